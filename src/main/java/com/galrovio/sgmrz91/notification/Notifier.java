@@ -66,7 +66,7 @@ public class Notifier{
 	     	try {
 	     		// The target activity is looked up by name at runtime. If it is absent, the catch
 	     		// logs and nothing is posted.
-	     		Intent intent = new Intent(context, Class.forName("com.galrovio.sgmrz.sgmrzProxyActivity"));
+	     		Intent intent = new Intent(context, Class.forName("com.galrovio.sgmrz91.sgmrzProxyActivity"));
 	     		intent.putExtra("NotificationID",notificationId);
 	     		intent.putExtra("NotificationApiKey",para);
 	     		intent.putExtra("NotificationTitle",title);
