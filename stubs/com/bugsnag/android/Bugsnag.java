@@ -116,7 +116,7 @@ public class Bugsnag {
     /** Unity writes a frame as "Class:Method(args) (at File.cs:12)"; the class and the place may be missing. */
     private static final Pattern FRAME = Pattern.compile("(?:([^:(]*):)?(.*?)(?: \\(at (.*):(\\d+)\\))?");
 
-    static StackTraceElement[] frames(String stacktrace) {
+    private static StackTraceElement[] frames(String stacktrace) {
         List<StackTraceElement> frames = new ArrayList<StackTraceElement>();
         for (String line : stacktrace.split("\n")) {
             Matcher frame = FRAME.matcher(line.trim());
