@@ -35,8 +35,9 @@ public class NdCommplatform {
     public int logoutMode = -1;
     public NdAppInfo appInfo;
     public NdBuyInfo buyInfo;
-    /** Pages opened, by name, with the context each was given. */
+    /** Pages opened, by name, in order. */
     public final List<String> pages = new ArrayList<String>();
+    /** The context that the last page opened was given. */
     public Context pageContext;
 
     public static NdCommplatform getInstance() {
