@@ -157,19 +157,19 @@ public class sgmrzNativeActivity extends NativeActivity {
         mOnInitCompleteListener = new OnInitCompleteListener() {
 
             @Override
-            protected void onComplete(int arg0) {
+            protected void onComplete(int ndFlag) {
 
                 // Code 0 goes to the normal callback and 1 to the failed one. Any other code goes
                 // to Others. The code is always sent as text, e.g. "0".
-                switch (arg0) {
+                switch (ndFlag) {
                 case 0:
-                	setInitSDKResultNormal(arg0);
+                	setInitSDKResultNormal(ndFlag);
                     break;
                 case 1:
-                	setInitSDKResultFailed(arg0);
+                	setInitSDKResultFailed(ndFlag);
                     break;
                 default:
-                	setInitSDKResultOthers(arg0);
+                	setInitSDKResultOthers(ndFlag);
                     break;
                 }
             }
@@ -209,14 +209,14 @@ public class sgmrzNativeActivity extends NativeActivity {
     	NdCommplatform.getInstance().ndLogin(this, new NdMiscCallbackListener.OnLoginProcessListener() {
 
             @Override
-            public void finishLoginProcess(int arg0) {
+            public void finishLoginProcess(int code) {
             	StringBuilder sb = new StringBuilder();
                   
                 // Unity receives a query-style string. Success gives
                 // "result=1&error=0&nick=..&uin=..&session=..&token=..", -12 gives
                 // "result=2&error=cancel" and -102 gives "result=0&error=fail". Any other code
                 // sends nothing.
-                switch (arg0) {
+                switch (code) {
                 case 0:
   
                 	sb.append("result=1").append("&error=0");
@@ -278,17 +278,16 @@ public class sgmrzNativeActivity extends NativeActivity {
     	return s.replace("-", "".trim()).toString();
     }
     public void _charge(NdBuyInfo buyInfo){
-    	// The callback argument carries the pay result code. Only the five listed codes reach
-    	// Unity, each sent as its constant name.
+    	// Only the five listed pay result codes reach Unity, each sent as its constant name.
     	int aError = NdCommplatform.getInstance().ndUniPayAsyn(
             buyInfo,
             ctx,
             new NdMiscCallbackListener.OnPayProcessListener() {
 
                 @Override
-                public void finishPayProcess(int cpOrderID) {
+                public void finishPayProcess(int ndErrorCode) {
                      
-                    switch (cpOrderID) {
+                    switch (ndErrorCode) {
                     case -18004:
                         UnityPlayer.UnitySendMessage("91sdk", "OnChargeResult", "ND_COM_PLATFORM_ERROR_PAY_CANCEL");
                         break;

@@ -217,25 +217,25 @@ public class sgmrzProxyActivity extends Activity {
 			public void finishLoginProcess(int code) {
 				// The result is a query-style string, e.g. "result=2&error=cancel"; codes other
 				// than 0, -12 and -102 send nothing.
-				StringBuilder time = new StringBuilder();
+				StringBuilder sb = new StringBuilder();
 				switch (code) {
 					case 0:
-						time.append("result=1&error=0");
-						time.append("&nick=").append(NdCommplatform.getInstance().getLoginNickName());
-						time.append("&uin=").append(NdCommplatform.getInstance().getLoginUin());
-						time.append("&session=").append(NdCommplatform.getInstance().getSessionId());
-						time.append("&token=").append(NdCommplatform.getInstance().getToken());
-						UnityPlayer.UnitySendMessage("91sdk", "OnLoginResult",time.toString());  
+						sb.append("result=1&error=0");
+						sb.append("&nick=").append(NdCommplatform.getInstance().getLoginNickName());
+						sb.append("&uin=").append(NdCommplatform.getInstance().getLoginUin());
+						sb.append("&session=").append(NdCommplatform.getInstance().getSessionId());
+						sb.append("&token=").append(NdCommplatform.getInstance().getToken());
+						UnityPlayer.UnitySendMessage("91sdk", "OnLoginResult",sb.toString());  
 						Log.i("Unity","**** Login Success ****");
 						break;
 					case -12:
-						time.append("result=2&error=cancel");
-						UnityPlayer.UnitySendMessage("91sdk", "OnLoginResult",time.toString());  
+						sb.append("result=2&error=cancel");
+						UnityPlayer.UnitySendMessage("91sdk", "OnLoginResult",sb.toString());  
 						Log.i("91sdk","**** Login Cancel ****");
 						break;
 					case -102:
-						time.append("result=0&error=fail");
-						UnityPlayer.UnitySendMessage("91sdk", "OnLoginResult",time.toString());  
+						sb.append("result=0&error=fail");
+						UnityPlayer.UnitySendMessage("91sdk", "OnLoginResult",sb.toString());  
 						Log.i("91sdk","**** Login Failed ****");
 						break;
 					default:
