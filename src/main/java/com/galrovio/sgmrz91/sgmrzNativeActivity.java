@@ -275,7 +275,7 @@ public class sgmrzNativeActivity extends NativeActivity {
     	UUID guid = UUID.randomUUID();
     	String s = guid.toString();
     	// A 36-character UUID loses its four dashes, leaving 32 hex digits.
-    	return s.replace("-", "".trim()).toString();
+    	return s.replace("-", "");
     }
     public void _charge(NdBuyInfo buyInfo){
     	// Only the five listed pay result codes reach Unity, each sent as its constant name.

@@ -262,8 +262,7 @@ public class sgmrzProxyActivity extends Activity {
 		UUID guid = UUID.randomUUID();
 		String tmp = guid.toString();
 		// Strips hyphens, so the 36-character UUID text becomes 32 hex characters.
-		String uuidWithoutMinus = tmp.replace("-", "".trim());
-		return uuidWithoutMinus.toString();
+		return tmp.replace("-", "");
 	}
 
 	public class DoChargeFiber implements Runnable {

@@ -33,7 +33,7 @@ public class AlarmHelper {
 		i.putExtra("ICON", icon);
 		PendingIntent pi = PendingIntent.getBroadcast(context, 0, i,
 				PendingIntent.FLAG_CANCEL_CURRENT);
-		AlarmManager mgr = (AlarmManager) getAlarmManager(context);
+		AlarmManager mgr = getAlarmManager(context);
 		// The time is epoch milliseconds. A non-numeric value throws here, before anything is
 		// saved.
 		mgr.set(AlarmManager.RTC_WAKEUP, Long.parseLong(triggerTime), pi);
@@ -54,7 +54,7 @@ public class AlarmHelper {
 		PendingIntent pi = PendingIntent.getBroadcast(context, 0, i,
 				PendingIntent.FLAG_CANCEL_CURRENT);
 
-		AlarmManager mgr = (AlarmManager) getAlarmManager(context);
+		AlarmManager mgr = getAlarmManager(context);
 		boolean success = false;
 		try {
 			unpersistAlarm(context, notificationId);
@@ -78,8 +78,7 @@ public class AlarmHelper {
 
 		for (final String alarmId : alarmIds) {
 			Log.d("Unity", "Canceling notification with id: " + alarmId);
-			String alarmInt = alarmId;
-			cancelAlarm(context, alarmInt);
+			cancelAlarm(context, alarmId);
 		}
 
 		return true;
@@ -87,9 +86,8 @@ public class AlarmHelper {
 	}
 
 	private static AlarmManager getAlarmManager(Context context) {
-		AlarmManager mgr = (AlarmManager) context
+		return (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
-		return mgr;
 	}
 
 	private static boolean persistAlarm(Context context, String alarmId,
