@@ -44,7 +44,7 @@ public class sgmrzProxyActivity extends Activity {
 
        try {
            // Native activity is used from API level 9 on
-           boolean supportsNative = Build.VERSION.SDK_INT >= 9;
+           boolean supportsNative = Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD;
            // Index 1 is the native activity for SDK 9 and above, index 0 otherwise.
            activity = Class.forName(activityNames[supportsNative ? 1 : 0]);
 
