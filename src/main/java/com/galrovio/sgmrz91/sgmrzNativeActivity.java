@@ -180,7 +180,7 @@ public class sgmrzNativeActivity extends NativeActivity {
         ndAppInfo.setAppId(0);
         ndAppInfo.setAppKey("YOUR_APP_KEY");
 
-        // 调用平台初始化接口，其中ctx和mOnInitCompleteListener参数需要译者进行传入
+        // 调用平台初始化接口，其中ctx和mOnInitCompleteListener参数需要开发者进行传入
         ndAppInfo.setCtx(this);
         ndAppInfo.setNdVersionCheckStatus(0);
         NdCommplatform.getInstance().ndInit(this, ndAppInfo, mOnInitCompleteListener);
