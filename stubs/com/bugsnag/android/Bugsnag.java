@@ -119,8 +119,9 @@ public class Bugsnag {
     private static StackTraceElement[] frames(String stacktrace) {
         List<StackTraceElement> frames = new ArrayList<StackTraceElement>();
         for (String line : stacktrace.split("\n")) {
-            Matcher frame = FRAME.matcher(line.trim());
-            if (line.trim().isEmpty() || !frame.matches()) {
+            String text = line.trim();
+            Matcher frame = FRAME.matcher(text);
+            if (text.isEmpty() || !frame.matches()) {
                 continue;
             }
             frames.add(new StackTraceElement(frame.group(1) == null ? "" : frame.group(1), frame.group(2),
