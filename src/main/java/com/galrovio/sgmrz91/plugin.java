@@ -146,7 +146,7 @@ public class plugin
         // and trigger time 1000 become "7" and "1000".
         if (iconId != -1)
         {
-            AlarmHelper.addAlarm(getMainContext(), title, iconId + "", message, notificationId + "", triggerTime + "");
+            AlarmHelper.addAlarm(getMainContext(), title, iconId + "", message, notificationId + "", triggerTime + "", para);
         }
     }
 

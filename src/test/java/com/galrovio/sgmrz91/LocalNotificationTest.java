@@ -60,7 +60,8 @@ public class LocalNotificationTest {
 
     @Test
     public void notificationIsScheduledSavedPostedAndOpensTheLauncher() {
-        plugin.notificationCreate(7, "", time, "Title", "Message");
+        plugin.notificationCreate(7, "key", time, "Title", "Message");
+        plugin.notificationCreate(8, "", time, "Newer", "Text");
 
         ScheduledAlarm alarm = alarmFor("7");
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
@@ -68,6 +69,7 @@ public class LocalNotificationTest {
         assertNotNull(saved("7"));
 
         Notification notification = fire("7");
+        fire("8");
         assertEquals(R.drawable.alipay_dialog_info, notification.icon);
         assertEquals("Title", shadowOf(notification).getContentTitle());
         assertEquals("Message", shadowOf(notification).getContentText());
@@ -77,11 +79,14 @@ public class LocalNotificationTest {
 
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(sgmrzProxyActivity.class.getName(), tap.getComponent().getClassName());
+        int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_NO_HISTORY
+                | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP;
+        assertEquals(flags, tap.getFlags() & flags);
         sgmrzProxyActivity launcher = Robolectric.buildActivity(sgmrzProxyActivity.class, tap).setup().get();
         Intent started = shadowOf(launcher).getNextStartedActivity();
         assertEquals(sgmrzNativeActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(7, started.getIntExtra("NotificationID", 0));
-        assertEquals("", started.getStringExtra("NotificationApiKey"));
+        assertEquals("key", started.getStringExtra("NotificationApiKey"));
         assertEquals("Title", started.getStringExtra("NotificationTitle"));
         assertEquals("Message", started.getStringExtra("NotificationMessage"));
     }
@@ -138,7 +143,7 @@ public class LocalNotificationTest {
 
     @Test
     public void savedAlarmsAreScheduledAgainAfterReboot() {
-        plugin.notificationCreate(7, "", time, "Title", "Message");
+        plugin.notificationCreate(7, "key", time, "Title", "Message");
         plugin.notificationCreate(8, "", time + 1, "Other", "Text");
         // A reboot forgets the alarms, not the saved entries.
         alarms.cancel(alarmFor("7").operation);
@@ -154,6 +159,8 @@ public class LocalNotificationTest {
         assertEquals("Message", restored.getStringExtra(AlarmReceiver.MESSAGE));
         assertEquals(String.valueOf(R.drawable.alipay_dialog_info), restored.getStringExtra(AlarmReceiver.ICON));
         assertEquals(time + 1, alarmFor("8").getTriggerAtMs());
-        assertEquals("Title", fire("7").extras.getString(Notification.EXTRA_TITLE));
+        Notification notification = fire("7");
+        assertEquals("Title", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("key", shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("NotificationApiKey"));
     }
 }

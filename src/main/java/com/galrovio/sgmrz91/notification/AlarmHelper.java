@@ -21,7 +21,7 @@ public class AlarmHelper {
 	public static final String SPERATE_STRING = "\tMZ\t";
 
 	public static boolean addAlarm(Context context, String title, String icon,
-			String message, String notificationId, String triggerTime) {
+			String message, String notificationId, String triggerTime, String para) {
 		Intent i = new Intent(context, AlarmReceiver.class);
 		// Each id's PendingIntent is told apart by the action, since extras are not compared.
 		// FLAG_CANCEL_CURRENT replaces an earlier alarm with the same id.
@@ -31,6 +31,7 @@ public class AlarmHelper {
 		i.putExtra("NOTIFICATION_ID", notificationId);
 		i.putExtra("TRIGGER_TIME", triggerTime);
 		i.putExtra("ICON", icon);
+		i.putExtra("PARA", para);
 		PendingIntent pi = PendingIntent.getBroadcast(context, 0, i,
 				PendingIntent.FLAG_CANCEL_CURRENT);
 		AlarmManager mgr = getAlarmManager(context);
@@ -41,7 +42,7 @@ public class AlarmHelper {
 		// This order must match the indexes read in AlarmRestoreOnBoot.
 		String savedText = title + SPERATE_STRING + message + SPERATE_STRING
 				+ notificationId + SPERATE_STRING + icon + SPERATE_STRING
-				+ triggerTime;
+				+ triggerTime + SPERATE_STRING + para;
 		persistAlarm(context, notificationId, savedText);
 
 		return true;

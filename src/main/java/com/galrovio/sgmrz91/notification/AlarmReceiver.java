@@ -16,6 +16,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 	public static final String MESSAGE = "MESSAGE";
 	public static final String TRIGGER_TIME = "TRIGGER_TIME";
 	public static final String ICON = "ICON";
+	public static final String PARA = "PARA";
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {		
@@ -30,6 +31,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		String _notificationId = bundle.getString(NOTIFICATION_ID);		
 		String _triggerTime = bundle.getString(TRIGGER_TIME);
 		String _icon = bundle.getString(ICON);
+		String _para = bundle.getString(PARA);
 		
         // Parse the string extras
         int notificationId;
@@ -60,6 +62,6 @@ public class AlarmReceiver extends BroadcastReceiver {
         
         // The id must fit an int even though alarms are keyed by string. The icon is a drawable
         // resource id.
-        Notifier.create(context, notificationId, "", triggerTime, icon, _title, _message);
+        Notifier.create(context, notificationId, _para, triggerTime, icon, _title, _message);
 	}
 }

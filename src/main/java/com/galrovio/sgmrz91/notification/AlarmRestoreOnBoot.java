@@ -30,8 +30,10 @@ public class AlarmRestoreOnBoot extends BroadcastReceiver {
 			String notificationId = arr[2];
 			String icon = arr[3];
 			String triggerTime = arr[4];
+			// split drops a trailing empty para, and entries saved before para was kept have none.
+			String para = arr.length > 5 ? arr[5] : "";
 
-        	AlarmHelper.addAlarm(context, title, icon, message, notificationId, triggerTime);
+        	AlarmHelper.addAlarm(context, title, icon, message, notificationId, triggerTime, para);
         
         	Log.d("Unity", String.format("AlarmRestoreOnBoot: Successfully restored alarms(%s) upon reboot", notificationId));
 		}

@@ -73,16 +73,16 @@ public class Notifier{
 	     		intent.putExtra("NotificationMessage",message);
 	     		
 	     		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	    		intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-	    		intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-	    		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-	    		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	    		intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+	    		intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+	    		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+	    		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	    		
-	             // Request code 0 and the same target make every notification share one
-	             // PendingIntent. FLAG_UPDATE_CURRENT overwrites its extras with this call's
-	             // values.
+	             // The notification id is the request code, so each id keeps its own
+	             // PendingIntent. FLAG_UPDATE_CURRENT overwrites the extras of an earlier one with
+	             // the same id.
 	             PendingIntent contentIntent = 
-	            		 PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+	            		 PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	
 	             // deprecated API
 	             notification.setLatestEventInfo(context, title,
