@@ -385,8 +385,11 @@ public class sgmrzNativeActivity extends NativeActivity {
         });
     }
     public void enterAccountManage(){
-    	// Unlike the other SDK calls, this runs on the caller's thread. Codes other than 0 and -12
-    	// finish the activity, and every outcome is only logged.
+    	new Handler(Looper.getMainLooper()).post(new Runnable()
+        {
+    		public void run()
+    		{
+    	// Codes other than 0 and -12 finish the activity, and every outcome is only logged.
     	NdCommplatform.getInstance().ndEnterAccountManage(ctx, new NdMiscCallbackListener.OnLoginProcessListener() {
                private String tip;
                @Override
@@ -403,6 +406,8 @@ public class sgmrzNativeActivity extends NativeActivity {
                    Log.d("Unity", tip);
                }
            });
+    		}
+    	});
     }
     public void logout(){
     	new Handler(Looper.getMainLooper()).post(new Runnable()

@@ -383,7 +383,8 @@ public class sgmrzProxyActivity extends Activity {
 	}
     //用户管理面板
 	public void enterAccountManage() {
-		// Unlike the other SDK calls, this one runs on the caller's thread.
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
 		NdCommplatform.getInstance().ndEnterAccountManage(ctx,
 				new NdMiscCallbackListener.OnLoginProcessListener() {
 
@@ -409,6 +410,7 @@ public class sgmrzProxyActivity extends Activity {
 						Log.d("Unity", res);
 					}
 				});
+			}});
 	}
 
 	public void logout() {

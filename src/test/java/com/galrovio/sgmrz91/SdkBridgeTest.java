@@ -149,6 +149,7 @@ public class SdkBridgeTest {
         game.logoutAndReset();
         run();
         game.enterAccountManage();
+        run();
 
         assertEquals(Arrays.asList("platform", "exit", "accountManage"), sdk.pages);
         assertSame(game, sdk.pageContext);
@@ -181,12 +182,23 @@ public class SdkBridgeTest {
     }
 
     @Test
-    public void accountManageFinishesTheGameOnFailure() {
+    public void accountManageFinishesTheGameOnFailure() throws InterruptedException {
         sdk.accountManageCode = 0;
-        game.enterAccountManage();
+        // Unity calls in from its own thread; the page opens on the main thread.
+        Thread unity = new Thread(new Runnable() {
+            public void run() {
+                game.enterAccountManage();
+            }
+        });
+        unity.start();
+        unity.join();
+        assertTrue(sdk.pages.isEmpty());
+        run();
+        assertEquals(Arrays.asList("accountManage"), sdk.pages);
         assertFalse(game.isFinishing());
         sdk.accountManageCode = -3;
         game.enterAccountManage();
+        run();
         assertTrue(game.isFinishing());
     }
 }
